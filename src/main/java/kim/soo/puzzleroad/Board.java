@@ -304,7 +304,7 @@ public class Board {
                 }
 
                 if(Preferences.getInstance().getBoolean("prefSoundYn", true)){
-                    GameFragment.soundPool.play(GameFragment.slideSoundId, 1, 1, 0, 0, 1);
+                    GameFragment.soundPool.play(GameFragment.shuffleSoundId, 1, 1, 0, 0, 1);
                 }
                 break;
         }
@@ -374,7 +374,7 @@ public class Board {
                     String sql = String.format("update %s set %s = 'Y' where _id = %s",
                             "t_game_data",
                             "f_clear_yn",
-                            kim.soo.board.Board.dataId
+                            kim.soo.board.Board.stageId
                     );
                     AppUtils.logDebug("devtag", "sql[%s]", sql);
                     gameDB.open2();

@@ -40,9 +40,9 @@ public class StageClearView {
 		} else {
 			game.gameData.resetStage();
 		}
-		game.board.grid.setup(pointer + 2, 1, game.gameData.getStage());
+		game.board.grid.resetBoard(pointer + 2, 1, game.gameData.getStage());
 		game.carSprite.placeAt(game.board.grid.start);
-		game.flagSprite.placeAt(game.board.grid.goal);
+		game.flagSprite.placeAt(game.board.grid.end);
 		game.state = GameState.playing;
 	}
 }

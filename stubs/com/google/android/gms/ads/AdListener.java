@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's AdListener (the SDK is not served here): every callback does nothing
+// unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void a() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
