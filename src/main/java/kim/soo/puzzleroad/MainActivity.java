@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -113,6 +114,19 @@ public class MainActivity extends Activity {
 		menu.add(0, shareMenuId, 0, "つぶやく");
 
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case resetMenuId:
+			SettingsFragment.confirmDataReset(this);
+			return true;
+		case shareMenuId:
+			MainMenuFragment.shareApp(this);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

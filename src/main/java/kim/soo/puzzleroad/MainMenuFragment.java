@@ -1,6 +1,7 @@
 package kim.soo.puzzleroad;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -56,27 +57,33 @@ public class MainMenuFragment extends Fragment {
 				break;
 
 			case R.id.gongyuBtn:
-				String appName = MainMenuFragment.this.getString(R.string.app_name);
-				// appshare_msg2 is formatted with the package name, so that string needs exactly
-				// one placeholder.
-				String message = MainMenuFragment.this.getString(R.string.appshare_msg1)
-						+
-
-						MainMenuFragment.this.getString(R.string.appshare_msg2, packageName);
-
-				Intent share = new Intent(Intent.ACTION_SEND);
-				share.addCategory(Intent.CATEGORY_DEFAULT);
-				share.putExtra(Intent.EXTRA_SUBJECT, MainMenuFragment.this.getString(R.string.appshare_good));
-				share.putExtra(Intent.EXTRA_TEXT, message);
-				share.setType("text/plain");
-
-				// A chooser asks the user to pick the sharing app every time.
-				startActivity(Intent.createChooser(share, MainMenuFragment.this.getString(R.string.appshare_tofriend)));
+				shareApp(getActivity());
 				break;
 			}
 
 		}
 	};
+
+	// The share button and MainActivity's "つぶやく" menu item both send this.
+	static void shareApp(Activity activity) {
+		String packageName = PuzzleRoadApp.getAppContext().getPackageName();
+		String appName = activity.getString(R.string.app_name);
+		// appshare_msg2 is formatted with the package name, so that string needs exactly
+		// one placeholder.
+		String message = activity.getString(R.string.appshare_msg1)
+				+
+
+				activity.getString(R.string.appshare_msg2, packageName);
+
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.addCategory(Intent.CATEGORY_DEFAULT);
+		share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.appshare_good));
+		share.putExtra(Intent.EXTRA_TEXT, message);
+		share.setType("text/plain");
+
+		// A chooser asks the user to pick the sharing app every time.
+		activity.startActivity(Intent.createChooser(share, activity.getString(R.string.appshare_tofriend)));
+	}
 
 	public MainMenuFragment() {
 	}

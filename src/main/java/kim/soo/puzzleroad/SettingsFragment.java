@@ -1,6 +1,7 @@
 package kim.soo.puzzleroad;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -38,32 +39,35 @@ public class SettingsFragment extends PreferenceFragment {
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-
-				// Runs only when the user confirms; the other button is given no action.
-				Runnable yesEvent = new Runnable() {
-					@Override
-					public void run() {
-						// Reset the clear state of every stage
-						GameDatabase db = new GameDatabase(PuzzleRoadApp.getAppContext());
-						db.open2();
-                        // Marks every row in t_game_data as 'N', so on stage select only level 1
-                        // stays open, because it is forced open there.
-                        String sql = String.format("update %s set %s = 'N'", "t_game_data", "f_clear_yn");
-						db.execute(sql);
-						db.close();
-						AppUtils.showHtmlDialog(SettingsFragment.this.getActivity(), SettingsFragment.this.getString(R.string.game_init5), SettingsFragment
-								.this.getString(R.string.game_init6));
-					}
-				};
-
-				AppUtils.showHtmlConfirmDialog(SettingsFragment.this.getActivity(), SettingsFragment.this.getString(R.string.game_init1),
-						SettingsFragment.this.getString(R.string.game_init2), SettingsFragment.this.getString(R.string.game_init3), SettingsFragment.this.getString
-								(R.string.game_init4), yesEvent, null);
-
+				confirmDataReset(SettingsFragment.this.getActivity());
 				return false;
 			}
 		});
 
+	}
+
+	// The "dataDefault" entry and MainActivity's "リセット" menu item both ask this.
+	static void confirmDataReset(final Activity activity) {
+		// Runs only when the user confirms; the other button is given no action.
+		Runnable yesEvent = new Runnable() {
+			@Override
+			public void run() {
+				// Reset the clear state of every stage
+				GameDatabase db = new GameDatabase(PuzzleRoadApp.getAppContext());
+				db.open2();
+                // Marks every row in t_game_data as 'N', so on stage select only level 1
+                // stays open, because it is forced open there.
+                String sql = String.format("update %s set %s = 'N'", "t_game_data", "f_clear_yn");
+				db.execute(sql);
+				db.close();
+				AppUtils.showHtmlDialog(activity, activity.getString(R.string.game_init5), activity
+						.getString(R.string.game_init6));
+			}
+		};
+
+		AppUtils.showHtmlConfirmDialog(activity, activity.getString(R.string.game_init1),
+				activity.getString(R.string.game_init2), activity.getString(R.string.game_init3), activity.getString
+						(R.string.game_init4), yesEvent, null);
 	}
 
 	@Override

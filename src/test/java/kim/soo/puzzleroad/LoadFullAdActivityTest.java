@@ -1,0 +1,42 @@
+package kim.soo.puzzleroad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadFullAdActivityTest {
+
+    @Test
+    public void countdownIgnoresBackAndClosesAfterTenSeconds() {
+        LoadFullAdActivity activity = Robolectric.buildActivity(LoadFullAdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertFalse(activity.findViewById(R.id.btnOk).isEnabled());
+        assertEquals("読み込み中: 10 秒 [ 最大10秒 ]", ((TextView) activity.findViewById(R.id.message)).getText().toString());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelCloses() {
+        LoadFullAdActivity activity = Robolectric.buildActivity(LoadFullAdActivity.class).setup().get();
+        activity.findViewById(R.id.btnCancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
