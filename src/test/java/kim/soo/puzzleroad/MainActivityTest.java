@@ -108,7 +108,7 @@ public class MainActivityTest {
     @Test
     public void backReturnsToTheMenuAndTwiceOnTheMenuCloses() {
         MainActivity activity = launch();
-        GameView view = openLevel(activity, 0);
+        frame(openLevel(activity, 0)); // a playing frame lets back leave the game
         activity.onBackPressed();
         idle();
         assertTrue(screen(activity) instanceof StageSelectFragment);
