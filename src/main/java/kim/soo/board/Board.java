@@ -321,6 +321,8 @@ public class Board {
 		      
 			return vRetPoint;
 		} 		
+		cursor.close();
+		gameDatabase.close();
 
 		// 남은 스테이지가 없으면 클리어 상태를 갱신하고 스테이지 선택 화면으로 이동
         Runnable okListener = new Runnable() {                

@@ -301,10 +301,11 @@ public class Board {
                         slideDirection = Direction.up;
                         slideOffset = 0;
                     }
-                }
 
-                if(Preferences.getInstance().getBoolean("prefSoundYn", true)){
-                    GameFragment.soundPool.play(GameFragment.shuffleSoundId, 1, 1, 0, 0, 1);
+                    // A slide started on this move only when downX was just cleared above.
+                    if(downX == -1 && Preferences.getInstance().getBoolean("prefSoundYn", true)){
+                        GameFragment.soundPool.play(GameFragment.shuffleSoundId, 1, 1, 0, 0, 1);
+                    }
                 }
                 break;
         }

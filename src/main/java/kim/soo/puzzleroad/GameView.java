@@ -41,7 +41,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
     private Rect srcRect, dstRect;
     private Runnable tickRunnable;
     private SurfaceHolder holder;
-    private Thread gameThread;
+    private volatile Thread gameThread;
     FrameTimer frameLimiter;
     private StageClearView dialog;
 
@@ -87,7 +87,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
         getHolder().addCallback(this);
 
-        // Reposts itself every tickDelay ms on the handler's looper.
+        // Reposts itself every tickDelay ms on the handler's looper, until the view leaves its window.
         tickRunnable = new Runnable() {
             public void run() {
                 tick();
@@ -204,7 +204,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (gameThread != null) {
+        // Only the first change after surfaceCreated starts the thread; later ones find it running.
+        if (gameThread != null && gameThread.getState() == Thread.State.NEW) {
             gameThread.start();
         }
     }
@@ -219,5 +220,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         gameThread = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
     }
 }

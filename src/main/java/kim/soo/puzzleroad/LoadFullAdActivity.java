@@ -103,9 +103,12 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 			@Override
 			public void a() {
 				super.a();
-				// Skipped after cancel or destroy.
-				if (!finishing)
+				// Skipped after cancel or destroy. The shown ad ends the wait, so the countdown
+				// can no longer close the screen under it.
+				if (!finishing) {
+					countDownTimer.cancel();
 					adInterstitial.a();
+				}
 			}
 
 			@Override
@@ -135,7 +138,8 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 			public void run() {
 				// it will send onClick to ok button automatically.
 				try{
-					okButton.performClick();
+					if (!finishing)
+						okButton.performClick();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -150,6 +154,8 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		finishing = true;
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -12,6 +12,10 @@ import kim.soo.puzzleroad.util.AppUtils;
 
 @SuppressLint("ValidFragment")
 public class SettingsFragment extends PreferenceFragment {
+	// The system makes the fragment again with this one when the activity is recreated.
+	public SettingsFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	SettingsFragment(Context ctx) {
 	}

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import kim.soo.board.Cell;
+import kim.soo.puzzleroad.db.schema.GameTableSchema;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +62,7 @@ public class GameJobsTest {
 
         assertSame(row[3], cells[1][2]);
         assertSame(row[0], cells[2][2]);
-        assertTrue(shadowOf(GameFragment.soundPool).wasResourcePlayed(R.raw.shuffle));
+        assertEquals(1, shadowOf(GameFragment.soundPool).getResourcePlaybacks(R.raw.shuffle).size());
     }
 
     /** Lays the stage's road out, then pulls its first row one tile right: a left swipe joins it again. */
@@ -130,5 +135,25 @@ public class GameJobsTest {
         assertEquals("SSS", flags(1));
         assertEquals("SSS", flags(2));
         assertTrue(screen(activity) instanceof StageSelectFragment);
+    }
+
+    @Test
+    public void upgradeFromVersionsThreeToFiveKeepsOnlyTheShippedLevels() {
+        File file = PuzzleRoadApp.getAppContext().getDatabasePath("puzzleroad.db");
+        for (int version = 3; version <= 5; version++) {
+            SQLiteDatabase.deleteDatabase(file);
+            file.getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.execSQL(GameTableSchema.createSql);
+            old.execSQL("insert into t_game_data (f_level, f_data, f_clear_yn) values (?, ?, 'N')",
+                    new Object[] {11, "Point(1, 0), Point(1, 5)"});
+            old.setVersion(version);
+            old.close();
+
+            SQLiteDatabase db = database();
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "t_game_data", "f_level > ?", new String[] {"10"}));
+            assertEquals(30, DatabaseUtils.queryNumEntries(db, "t_game_data"));
+            db.close();
+        }
     }
 }

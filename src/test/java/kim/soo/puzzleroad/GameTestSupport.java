@@ -94,6 +94,8 @@ public class GameTestSupport {
         Rect r = view.board.boardRect;
         int x = r.left + r.width() / 4 * col + 10, y = r.top + r.height() / 4 * row + 10;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 10, y + dy / 10);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
         touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
         for (int i = 0; i < 6; i++) {
             frame(view);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.time.Duration;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadFullAdActivityTest {
@@ -38,5 +42,19 @@ public class LoadFullAdActivityTest {
         LoadFullAdActivity activity = Robolectric.buildActivity(LoadFullAdActivity.class).setup().get();
         activity.findViewById(R.id.btnCancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adShownBeforeTheLimitClosesWithOk() {
+        LoadFullAdActivity activity = Robolectric.buildActivity(LoadFullAdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AdListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "adInterstitial"), "adListener");
+
+        listener.a(); // loaded and shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(activity.isFinishing());
+        listener.c(); // closed
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Handler;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -57,6 +60,8 @@ public class MainActivityTest {
 
         clickPreference(activity, "pref_lic_confirm");
         assertEquals("license", dialogTitle());
+        // what the system does to bring settings back after the activity is recreated
+        assertTrue(Fragment.instantiate(activity, SettingsFragment.class.getName(), null) instanceof SettingsFragment);
         activity.onBackPressed();
         idle();
         assertFalse(screenKeptOn(activity));
@@ -106,12 +111,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backReturnsToTheMenuAndTwiceOnTheMenuCloses() {
+    public void backReturnsToTheMenuAndTwiceOnTheMenuCloses() throws InterruptedException {
         MainActivity activity = launch();
-        frame(openLevel(activity, 0)); // a playing frame lets back leave the game
+        GameView view = openLevel(activity, 0);
+        frame(view); // a playing frame lets back leave the game
+        view.surfaceCreated(view.getHolder());
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 700, 1200);
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 1200, 700); // the loop keeps running
+        Thread loop = ReflectionHelpers.getField(view, "gameThread");
+        view.surfaceDestroyed(view.getHolder());
+        loop.join(5000);
+        assertFalse(loop.isAlive());
         activity.onBackPressed();
         idle();
         assertTrue(screen(activity) instanceof StageSelectFragment);
+        Handler handler = ReflectionHelpers.getField(view, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(view, "tickRunnable")));
         activity.onBackPressed();
         idle();
         assertTrue(screen(activity) instanceof MainMenuFragment);

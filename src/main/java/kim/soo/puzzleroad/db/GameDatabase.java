@@ -46,6 +46,7 @@ public class GameDatabase {
 		// Inserts each "level^@data" line of the gamedata asset unless that row already exists
 		public void seedGameData(SQLiteDatabase database) {
 			BufferedReader reader = null;
+			SQLiteStatement stmt = null;
 			
 			try {
 				reader = new BufferedReader(
@@ -70,7 +71,7 @@ public class GameDatabase {
 		
 				AppUtils.logDebug("pr_sql", "sql[%s]", sql);
 		
-		    SQLiteStatement stmt = 	database.compileStatement(
+		    stmt = 	database.compileStatement(
 					sql
 				);
 			
@@ -100,6 +101,9 @@ public class GameDatabase {
 					e.printStackTrace();
 				}
 			}			
+			if (stmt != null) {
+				stmt.close();
+			}
     }
 		@Override
 		public void onCreate(SQLiteDatabase database) {
@@ -110,21 +114,23 @@ public class GameDatabase {
 		@Override
 		public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 			AppUtils.logDebug("pr_main", "DbOpenHelper onUpgrade called!!");
-			// Each branch matches a single old version, so an upgrade from 3 reseeds but does not
-			// delete levels 11-20.
+			// Each branch matches a single old version; versions 3 to 5 drop levels 11-20 and reseed.
 			if (oldVersion <= 2) {
 				database.execSQL(String.format("drop table %s", "t_game_data"));
 				database.execSQL(GameTableSchema.createSql);
 				seedGameData(database);
 			}
 			if (oldVersion == 3) {
+				deleteStaleLevels(database);
 				seedGameData(database);
 			}
 			if (oldVersion == 4) {
+				deleteStaleLevels(database);
 				seedGameData(database);
 			}	
 			if (oldVersion == 5) {
 				deleteStaleLevels(database);
+				seedGameData(database);
 			}
 		}		
 	}		
