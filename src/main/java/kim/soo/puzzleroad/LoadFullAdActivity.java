@@ -19,7 +19,7 @@ import kim.soo.puzzleroad.util.AppUtils;
 
 /**
  * Shows a loading countdown while an interstitial ad loads. It finishes with RESULT_OK after the
- * listener's c() override or a second OK press, and with no result set on cancel or timeout.
+ * listener's onAdClosed() or a second OK press, and with no result set on cancel or timeout.
  */
 public class LoadFullAdActivity extends Activity implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.btnCancel:
-			// Set before finish() so the a() override stops calling adInterstitial.a() once the
+			// Set before finish() so onAdLoaded stops calling adInterstitial.show() once the
 			// user has cancelled.
 			finishing = true;
 			finish();
@@ -101,13 +101,13 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 		adInterstitial.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				// Skipped after cancel or destroy. The shown ad ends the wait, so the countdown
 				// can no longer close the screen under it.
 				if (!finishing) {
 					countDownTimer.cancel();
-					adInterstitial.a();
+					adInterstitial.show();
 				}
 			}
 
@@ -117,15 +117,15 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 		});

@@ -50,10 +50,10 @@ public class LoadFullAdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AdListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "adInterstitial"), "adListener");
 
-        listener.a(); // loaded and shown
+        listener.onAdLoaded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(activity.isFinishing());
-        listener.c(); // closed
+        listener.onAdClosed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -3,13 +3,13 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

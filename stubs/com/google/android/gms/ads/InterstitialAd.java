@@ -26,6 +26,6 @@ public class InterstitialAd {
     }
 
     // Shows a loaded ad; none is ever loaded.
-    public void a() {
+    public void show() {
     }
 }
