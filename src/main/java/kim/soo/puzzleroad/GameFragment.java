@@ -47,7 +47,7 @@ public class GameFragment extends Fragment {
         gameMainLayout.addView(view);
 
         // Marks the game screen, so MainActivity.onBackPressed handles back as case 3.
-        AppUtils.screenWidth = 3; // Game
+        AppUtils.currentScreen = 3; // Game
         
         // Initialize the soundpool
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -31,9 +31,9 @@ public class MainActivity extends Activity {
 		Preferences prefs = Preferences.getInstance();
 		boolean prefScreenOn = prefs.getBoolean("prefScreenOn", true);
 
-		// AppUtils.screenWidth holds the current screen: 1 main menu, 2 stage select, 3 game, 4
+		// AppUtils.currentScreen holds the current screen: 1 main menu, 2 stage select, 3 game, 4
 		// settings.
-		switch (AppUtils.screenWidth) {
+		switch (AppUtils.currentScreen) {
 		case 1:
 			Long currentTime = System.currentTimeMillis();
 			// On the main menu, the first press only shows a toast; a second press within 1,200 ms
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 			 else
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			AppUtils.screenWidth = 1;
+			AppUtils.currentScreen = 1;
 			ft.replace(R.id.MainFragment, f);
 			ft.commit();
 			break;
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 			// Back from a game returns to stage select only while GameView.animating is true;
 			// otherwise the press is ignored.
 			if (GameView.animating) {
-				AppUtils.screenWidth = 2;
+				AppUtils.currentScreen = 2;
 				ft.replace(R.id.MainFragment, new StageSelectFragment(this));
 				ft.commit();
 			}
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			else
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			AppUtils.screenWidth = 1;
+			AppUtils.currentScreen = 1;
 			ft.replace(R.id.MainFragment, f);
 			ft.commit();
 			break;
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 			// Start loading the ad in the background.
 			adView.loadAd(adRequest);
 
-		AppUtils.screenWidth = 1;
+		AppUtils.currentScreen = 1;
 
 		final MainMenuFragment f = new MainMenuFragment(this);
 		Preferences prefs = Preferences.getInstance();
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ends the whole process, so static state such as AppUtils.screenWidth starts fresh on the
+		// Ends the whole process, so static state such as AppUtils.currentScreen starts fresh on the
 		// next launch.
 		System.exit(0);
 	}

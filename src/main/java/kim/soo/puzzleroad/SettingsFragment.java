@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.screenWidth = 4;
+		AppUtils.currentScreen = 4;
 		addPreferencesFromResource(R.xml.settings);
 
 		Preference pkgver = (Preference) findPreference("pref_lic_confirm");

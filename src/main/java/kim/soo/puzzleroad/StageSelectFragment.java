@@ -138,7 +138,7 @@ public class StageSelectFragment extends Fragment {
 		// it is by onStart.
 		gridView = (GridView) getActivity().findViewById(R.id.gv_01);
 		gridView.setAdapter(adapter);
-		AppUtils.screenWidth = 2; //Stage select page
+		AppUtils.currentScreen = 2; //Stage select page
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

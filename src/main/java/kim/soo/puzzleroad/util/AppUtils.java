@@ -24,7 +24,7 @@ import kim.soo.puzzleroad.R;
 
 public class AppUtils {
   public static boolean debugEnabled = false;
-  public static int screenWidth;
+  public static int currentScreen;
   static Toast currentToast = null;
 
   /**
