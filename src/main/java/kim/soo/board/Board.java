@@ -243,7 +243,7 @@ public class Board {
 		Vector<Point> vRetPoint = new Vector<Point>();
 
 		final GameDatabase gameDatabase = new GameDatabase(PuzzleRoadApp.getAppContext());
-		gameDatabase.open2();	
+		gameDatabase.open();	
 
 		String sql = String.format(
 				"select %s" +
@@ -330,7 +330,7 @@ public class Board {
             public void run() {
 
 
-		    	gameDatabase.open2();	
+		    	gameDatabase.open();	
 
 				AppUtils.logDebug("PuzzleBoard", "round[%s]", kim.soo.puzzleroad.Board.stageId );		    	
 		    	
@@ -339,7 +339,7 @@ public class Board {
 		    	gameDatabase.execute(sql);
 				gameDatabase.close();
 				
-				gameDatabase.open2();	
+				gameDatabase.open();	
 		
 				AppUtils.logDebug("PuzzleBoard", "round[%s]", kim.soo.puzzleroad.Board.stageId  );		    	
 		    	

@@ -378,7 +378,7 @@ public class Board {
                             kim.soo.board.Board.stageId
                     );
                     AppUtils.logDebug("devtag", "sql[%s]", sql);
-                    gameDB.open2();
+                    gameDB.open();
                     gameDB.execute(sql);
                     gameDB.close();
                 }

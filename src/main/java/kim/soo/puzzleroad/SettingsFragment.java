@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment {
 			public void run() {
 				// Reset the clear state of every stage
 				GameDatabase db = new GameDatabase(PuzzleRoadApp.getAppContext());
-				db.open2();
+				db.open();
                 // Marks every row in t_game_data as 'N', so on stage select only level 1
                 // stays open, because it is forced open there.
                 String sql = String.format("update %s set %s = 'N'", "t_game_data", "f_clear_yn");

@@ -48,7 +48,7 @@ public class StageSelectFragment extends Fragment {
 	private ArrayList<StageInfo> loadStages() {
 
 		GameDatabase db = new GameDatabase(PuzzleRoadApp.getAppContext());
-		db.open2();
+		db.open();
 		
 		// max() compares the flags as text, so Y ranks above S, N and L. The rate counts Y and L
 		// as cleared and uses integer division: 7 of 20 gives 35, and 1 of 3 gives 33.

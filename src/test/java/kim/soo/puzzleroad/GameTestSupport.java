@@ -116,7 +116,7 @@ public class GameTestSupport {
     }
 
     public static SQLiteDatabase database() {
-        new GameDatabase(PuzzleRoadApp.getAppContext()).open2().close();
+        new GameDatabase(PuzzleRoadApp.getAppContext()).open().close();
         return SQLiteDatabase.openDatabase(PuzzleRoadApp.getAppContext().getDatabasePath("puzzleroad.db").getPath(),
                 null, SQLiteDatabase.OPEN_READWRITE);
     }

@@ -140,7 +140,7 @@ public class GameDatabase {
 		this.context = context;
 	}
 	
-	public GameDatabase open2() {
+	public GameDatabase open() {
 		// Raising this version above 6 is what triggers onUpgrade on existing installs.
 		helper = new DbOpenHelper(context, dbName, null, 6);
 		database = helper.getWritableDatabase();
@@ -155,7 +155,7 @@ public class GameDatabase {
 	public Cursor query(String sql) {
 		// Only query reopens a closed database; execute assumes it is still open.
 		if (!database.isOpen()) {
-			this.open2();
+			this.open();
 		}
 		return database.rawQuery(sql, null);
 	}
