@@ -155,12 +155,12 @@ public class Board {
 	private Cell[][] createCells(int key) {
 		int maxHole = 1;
 
-		Random rbRandom = new Random();
+		Random rng = new Random();
 
 		// maxHole ends as 0 or 1, so a board has at most one empty cell. For the other case, the
 		// check is odd versus even, including negative odd values.
 		if (kim.soo.puzzleroad.Board.stageId!=10){
-			if (rbRandom.nextInt()%2 != 0){
+			if (rng.nextInt()%2 != 0){
 				maxHole=0;
 			}
 		} 
@@ -168,12 +168,12 @@ public class Board {
 		int currHole = 0;
 
 
-		Cell[][] cellAa = buildCellsFromPath();
+		Cell[][] cells = buildCellsFromPath();
 		
 		// 상, 하, 좌, 우는 시작점, 도착점을 위해 비워둠
 		for (int i = 0; i <= size.x - 1; ++i) {
 			for (int j = 0; j <= size.y - 1; ++j) {
-				if ( cellAa[i][j] == null) {
+				if ( cells[i][j] == null) {
 					Cell cell = new Cell();
 
 					// 가장자리는 건너뜀
@@ -189,11 +189,11 @@ public class Board {
 						}
 					}
 
-					cellAa[i][j] = cell;
+					cells[i][j] = cell;
 				}
 			}
 		}
-		return cellAa;
+		return cells;
 	}
 	
 	private Point findEmptyCell(Cell[][] cells) {
@@ -216,7 +216,7 @@ public class Board {
 
 	private Cell[][] buildCellsFromPath() {
 
-		Cell[][] cellAa = new Cell[size.x][size.y];
+		Cell[][] cells = new Cell[size.x][size.y];
 
 		Vector<Point> path = loadStage();
 		// The first and last points lie on the border and stay null here, so they become plain
@@ -230,10 +230,10 @@ public class Board {
 			cell.connect(directionBetween(currentPoint, path.get(i-1) ));
 			cell.connect(directionBetween(currentPoint, path.get((i+1))));
 
-			cellAa[currentPoint.x][currentPoint.y] = cell;
+			cells[currentPoint.x][currentPoint.y] = cell;
 		}
 		
-		return cellAa;
+		return cells;
 	}
 	
 	private Vector<Point> loadStage() {

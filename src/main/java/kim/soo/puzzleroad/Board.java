@@ -49,10 +49,10 @@ public class Board {
     // Static, so every Board shares it, and each constructor overwrites it.
     public static int stageId = 0;
 
-    public Board(Context context, GameView gameView, Rect boardRect, int size, int numFlows, int newGame) {
+    public Board(Context context, GameView gameView, Rect boardRect, int size, int stage, int round) {
         this.context = context;
         this.gameView = gameView;
-        this.stageId = newGame;
+        this.stageId = round;
 
         whitePaint = new Paint();
         whitePaint.setColor(0xffffffff);
@@ -63,7 +63,7 @@ public class Board {
 
         // Each side is size + 2 cells. Playing cells are 1..size, which is why indices elsewhere
         // add 1.
-        this.grid = new kim.soo.board.Board(size + 2, 1, numFlows);
+        this.grid = new kim.soo.board.Board(size + 2, 1, stage);
 
         this.boardRect = boardRect;
         this.size = size;

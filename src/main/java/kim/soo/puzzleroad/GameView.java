@@ -45,7 +45,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
     FrameTimer frameLimiter;
     private StageClearView dialog;
 
-    public GameView(Context context, int newGame) {
+    public GameView(Context context, int round) {
         super(context);
         this.context = context;
         this.gameData = new StageHud(context);
@@ -74,8 +74,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
                 (width * 13 / 14) - boardOffset + boardOffset,
                 (int) (height * 5 / 6) - (int) (height / 3.3) + (int) (height / 3.3));
 
-        int numFlows = gameData.getStage();
-        board = new Board(context, this, boardRect, boardSize, numFlows, newGame);
+        board = new Board(context, this, boardRect, boardSize, gameData.getStage(), round);
 
         carSprite = new Sprite(context, board.grid.start, board.boardRect, boardSize, R.drawable.car1, this);
         flagSprite = new Sprite(context, board.grid.end, board.boardRect, boardSize, R.drawable.flag, this);

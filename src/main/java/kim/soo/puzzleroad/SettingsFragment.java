@@ -26,8 +26,8 @@ public class SettingsFragment extends PreferenceFragment {
 		AppUtils.currentScreen = 4;
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference pkgver = (Preference) findPreference("pref_lic_confirm");
-		pkgver.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference licensePref = (Preference) findPreference("pref_lic_confirm");
+		licensePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				AppUtils.showHtmlDialog(PuzzleRoadApp.getAppContext(),

@@ -31,7 +31,7 @@ public class StageClearView {
 	 * Only ACTION_DOWN counts. In the dialog state a tap moves to the next stage, in any other
 	 * state it restarts the stage; both rebuild the grid and return to playing.
 	 */
-	public void handleTouch(MotionEvent e, int pointer) {
+	public void handleTouch(MotionEvent e, int boardSize) {
 		if (e.getAction() != MotionEvent.ACTION_DOWN) {
 			return;
 		}
@@ -40,7 +40,7 @@ public class StageClearView {
 		} else {
 			game.gameData.resetStage();
 		}
-		game.board.grid.resetBoard(pointer + 2, 1, game.gameData.getStage());
+		game.board.grid.resetBoard(boardSize + 2, 1, game.gameData.getStage());
 		game.carSprite.placeAt(game.board.grid.start);
 		game.flagSprite.placeAt(game.board.grid.end);
 		game.state = GameState.playing;
