@@ -104,9 +104,7 @@ public class Board {
 	
 	// 무작위로 게임판 생성
 	private Cell[][] generateBoard(int key) {
-		Cell[][] cells = null;
-
-		cells = createCells(key);
+		Cell[][] cells = createCells(key);
 
 		Random rng = new Random();
 		// From 0 to 29 random shifts, using only down and left. Slices are drawn from 1..size-2.
@@ -238,8 +236,6 @@ public class Board {
 	
 	private Vector<Point> loadStage() {
 		
-		new Random();
-
 		Vector<Point> vRetPoint = new Vector<Point>();
 
 		final GameDatabase gameDatabase = new GameDatabase(PuzzleRoadApp.getAppContext());

@@ -41,9 +41,9 @@ public class GameFragment extends Fragment {
 
         Bundle bundle = this.getArguments();
         // Needs the arguments bundle set by StageSelectFragment; a missing "round" key reads as 0.
-        int round = (int) bundle.getInt("round");
+        int round = bundle.getInt("round");
         GameView view = new GameView(PuzzleRoadApp.getAppContext(), round);
-        LinearLayout gameMainLayout = (LinearLayout) rootView.findViewById(R.id.game_main);
+        LinearLayout gameMainLayout = rootView.findViewById(R.id.game_main);
         gameMainLayout.addView(view);
 
         // Marks the game screen, so MainActivity.onBackPressed handles back as case 3.

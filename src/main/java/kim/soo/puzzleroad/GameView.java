@@ -72,7 +72,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
                 boardOffset,
                 (int) (height / 3.3),
                 (width * 13 / 14) - boardOffset + boardOffset,
-                (int) (height * 5 / 6) - (int) (height / 3.3) + (int) (height / 3.3));
+                height * 5 / 6 - (int) (height / 3.3) + (int) (height / 3.3));
 
         board = new Board(context, this, boardRect, boardSize, gameData.getStage(), round);
 

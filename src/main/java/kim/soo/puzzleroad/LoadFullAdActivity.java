@@ -51,7 +51,7 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 				// Seconds are rounded up: 9,950 ms left prints 10 and 50 ms left prints 1.
 				String buf = String.format("%s: %d %s [ %s ]",
 						getString(R.string.loading),
-						(long) (millisUntilFinished / 1000) + 1,
+						millisUntilFinished / 1000 + 1,
 						getString(R.string.sec), getString(R.string.max));
 				messageView.setText(buf);
 			}
@@ -94,7 +94,7 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_blank);
-		messageView = (TextView) findViewById(R.id.message);
+		messageView = findViewById(R.id.message);
 		adInterstitial = new InterstitialAd(this);
 		adInterstitial.setAdUnitId(getString(R.string.full_ad_hint));
 
@@ -129,7 +129,7 @@ public class LoadFullAdActivity extends Activity implements View.OnClickListener
 			}
 
 		});
-		okButton = (Button) findViewById(R.id.btnOk);
+		okButton = findViewById(R.id.btnOk);
 		okButton.setOnClickListener(this);
 		final Handler handler = new Handler();
 		// Presses OK 100 ms after creation, so loading starts without user input.

@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		super.onCreate(savedInstanceState);
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 
 			AdRequest adRequest = AppUtils.buildAdRequest();
 

@@ -96,7 +96,7 @@ public class MainMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-		FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.mainfl);
+		FrameLayout fl = rootView.findViewById(R.id.mainfl);
 
 		// The menu frame takes the full screen width and 70% of the height, e.g. 1920 px high
 		// gives 1344 px.
@@ -107,10 +107,10 @@ public class MainMenuFragment extends Fragment {
 		p.height = (int) (height * 0.7);
 		fl.setLayoutParams(p);
 
-		ImageButton btn1 = (ImageButton) rootView.findViewById(R.id.btnStart);
-		Button btn2 = (Button) rootView.findViewById(R.id.setBtn);
-		Button btn3 = (Button) rootView.findViewById(R.id.reviewBtn);
-		Button btn4 = (Button) rootView.findViewById(R.id.gongyuBtn);
+		ImageButton btn1 = rootView.findViewById(R.id.btnStart);
+		Button btn2 = rootView.findViewById(R.id.setBtn);
+		Button btn3 = rootView.findViewById(R.id.reviewBtn);
+		Button btn4 = rootView.findViewById(R.id.gongyuBtn);
 
 		btn1.setOnClickListener(l);
 		btn2.setOnClickListener(l);

@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragment {
 		AppUtils.currentScreen = 4;
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference licensePref = (Preference) findPreference("pref_lic_confirm");
+		Preference licensePref = findPreference("pref_lic_confirm");
 		licensePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -38,7 +38,7 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 		});
 
-		Preference preference = (Preference) findPreference("dataDefault");
+		Preference preference = findPreference("dataDefault");
 
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

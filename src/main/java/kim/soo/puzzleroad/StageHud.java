@@ -31,7 +31,6 @@ public class StageHud {
 
 	public void drawStageText(Canvas canvas) {
 		
-		AppUtils.getScreenWidth(PuzzleRoadApp.getAppContext());
 		int height = AppUtils.getScreenHeight(PuzzleRoadApp.getAppContext());
 		
 		// The text comes from the static Board.stageId and Board.maxStage, not from this object's
@@ -39,9 +38,9 @@ public class StageHud {
 		String message = String.format(" STAGE [ %s / %s ] ", Board.stageId, Board.maxStage);
 		// Centred horizontally, with the baseline at one 24th of the screen height, e.g. 1920 px
 		// gives 80.
-		int xPos = (int) (canvas.getWidth() / 2) - (int) (paint.measureText(message) / 2);
+		int xPos = canvas.getWidth() / 2 - (int) (paint.measureText(message) / 2);
 		
-		int yPos = (int) (height / 24);
+		int yPos = height / 24;
 
 		canvas.drawText(message, xPos, yPos, paint);
 	}

@@ -136,7 +136,7 @@ public class StageSelectFragment extends Fragment {
 
 		// Found through the activity, which works only once this fragment's view is attached, as
 		// it is by onStart.
-		gridView = (GridView) getActivity().findViewById(R.id.gv_01);
+		gridView = getActivity().findViewById(R.id.gv_01);
 		gridView.setAdapter(adapter);
 		AppUtils.currentScreen = 2; //Stage select page
 
@@ -214,9 +214,9 @@ public class StageSelectFragment extends Fragment {
 			if (view == null) {
 				view = inf.inflate(R.layout.stage_select, null);
 			}
-			TextView stageStr = (TextView) view.findViewById(R.id.stage_btn);
-			LinearLayout disel = (LinearLayout) view.findViewById(R.id.desellayout);
-			LinearLayout sel = (LinearLayout) view.findViewById(R.id.sellayout);
+			TextView stageStr = view.findViewById(R.id.stage_btn);
+			LinearLayout disel = view.findViewById(R.id.desellayout);
+			LinearLayout sel = view.findViewById(R.id.sellayout);
 
 			int width = AppUtils.getScreenWidth(mContext);
 

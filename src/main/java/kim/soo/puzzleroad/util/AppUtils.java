@@ -151,12 +151,12 @@ public class AppUtils {
 
     if (dialogView != null) {
       TextView titleView =
-        (TextView)dialogView.findViewById(R.id.title);
+        dialogView.findViewById(R.id.title);
       titleView.setTextSize(20);
       titleView.setText(title);
 
       TextView messageView =
-        (TextView)dialogView.findViewById(R.id.message);
+        dialogView.findViewById(R.id.message);
       messageView.setTextSize(12);
 
       messageView.setText(message);	
@@ -193,12 +193,12 @@ public class AppUtils {
 
     if (dialogView != null) {
       TextView titleView =
-        (TextView)dialogView.findViewById(R.id.title);
+        dialogView.findViewById(R.id.title);
       titleView.setTextSize(20);
       titleView.setText(title);
 
       TextView messageView =
-        (TextView)dialogView.findViewById(R.id.message);
+        dialogView.findViewById(R.id.message);
       messageView.setTextSize(12);
 
       messageView.setText(message);	
@@ -241,12 +241,12 @@ public class AppUtils {
     if (dialogView != null) {
 
       TextView titleView =
-        (TextView)dialogView.findViewById(R.id.title);
+        dialogView.findViewById(R.id.title);
       titleView.setTextSize(20);
       titleView.setText(title);
 
       TextView messageView =
-        (TextView)dialogView.findViewById(R.id.message);
+        dialogView.findViewById(R.id.message);
       messageView.setTextSize(15);
 
       messageView.setText(message);	
@@ -280,7 +280,7 @@ public class AppUtils {
       // size set above stays.
       try {
         TextView messageTextView = 
-          (TextView)alertDialog.findViewById(android.R.id.message);
+          alertDialog.findViewById(android.R.id.message);
         messageTextView.setTextSize(10);
       } catch (Exception e) { }
     }
