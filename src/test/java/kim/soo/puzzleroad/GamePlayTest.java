@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GamePlayTest {
 
     @Test
     public void levelGridShowsOpenAndLockedLevels() {
