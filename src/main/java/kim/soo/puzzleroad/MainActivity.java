@@ -31,8 +31,7 @@ public class MainActivity extends Activity {
 		Preferences prefs = Preferences.getInstance();
 		boolean prefScreenOn = prefs.getBoolean("prefScreenOn", true);
 
-		// AppUtils.currentScreen holds the current screen: 1 main menu, 2 stage select, 3 game, 4
-		// settings.
+		// AppUtils.currentScreen: 1 main menu, 2 stage select, 3 game, 4 settings.
 		switch (AppUtils.currentScreen) {
 		case 1:
 			Long currentTime = System.currentTimeMillis();
